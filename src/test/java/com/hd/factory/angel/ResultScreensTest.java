@@ -1,0 +1,76 @@
+package com.hd.factory.angel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ResultScreensTest extends AppTestBase {
+
+	@Before
+	public void fill() {
+		store("a1", "Blue Sky", "Angel", "", "");
+		store("a2", "Blue Sea", "Angel", "1", "");
+		store("a3", "Red Rose", "Angel", "1", "");
+	}
+
+	static Intent intent(Class<?> screen, int titleKey, int count) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		intent.putExtra(RuntimeEnvironment.getApplication().getString(titleKey), count);
+		return intent;
+	}
+
+	static void clickFav(Activity activity, int position) {
+		grid(activity).getChildAt(position).findViewById(R.id.btn_fav).performClick();
+		idle(20);
+	}
+
+	@Test
+	public void searchResultsListMatchesAndSearchAgainInPlace() throws Exception {
+		Intent intent = intent(Activity_SearchResult.class, R.string.searchResultCount, 2);
+		intent.putExtra("keywords", "Blue");
+		Activity_SearchResult activity = Robolectric.buildActivity(Activity_SearchResult.class, intent).setup().get();
+		idle(20);
+		assertEquals("2  Search results", activity.getTitle());
+		assertEquals(2, grid(activity).getCount());
+		assertEquals("a1", cell(activity, 0).fileName);
+
+		clickFav(activity, 0);
+		assertEquals(3, new MyDB(activity).getCountsByFavorites());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+		activity.findViewById(R.id.btn_search).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Rose");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> activity.getTitle().toString().startsWith("1 "));
+		assertEquals("a3", cell(activity, 0).fileName);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void unfavouritingDropsTheRecordAndRetitles() {
+		Activity_Favorites activity = Robolectric.buildActivity(Activity_Favorites.class,
+				intent(Activity_Favorites.class, R.string.favorite_count, 2)).setup().get();
+		idle(20);
+		assertEquals("2  Favorites", activity.getTitle());
+		assertEquals(2, grid(activity).getCount());
+
+		clickFav(activity, 0);
+		assertEquals("1  Favorites", activity.getTitle());
+		assertEquals(1, grid(activity).getCount());
+		assertEquals("a3", cell(activity, 0).fileName);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+}
