@@ -93,6 +93,7 @@ public class Activity_ImageDetail extends Activity {
         initData();
         initView();
         initAdmobAd(this, admobAdView, adLayout, adSpaceLayout);
+        mAdmobHandler.initAdmobFullAD(this, admobFullAd);
     }
     /**
      * The extra keys are string resources, so the sender has to use the same resource strings. A
@@ -119,6 +120,7 @@ public class Activity_ImageDetail extends Activity {
         btnDownload.setOnClickListener(onClickListener);
         btnZoom.setOnClickListener(onClickListener);
         btnZoomout.setOnClickListener(onClickListener);
+        imageDetail.setOnTouchListener(onTouchListener);
 
         // The banner container stays hidden until MyAdmobAdListener.onAdLoaded makes it visible.
         adLayout = (LinearLayout)findViewById(R.id.ad_content_layout);
