@@ -53,8 +53,10 @@ public class Fragment_SearchResult extends Fragment_Gallery_Base {
 	@Override
 	protected void getImagesFromDB() {
 		mDB = new MyDB(getActivity());
-		// Row offset of the current page, e.g. page 3 with 10 per page starts at row 30.
-		imageDBIndex = pageIndex * imagesNumsEveryPage;
+		// The page's first row rounded down to its chunk start, as in the base class: page 20
+		// at 6 per page is row 120, so with chunks of 108 the offset is 108.
+		imageDBIndex = pageIndex * imagesNumsEveryPage / GET_FROM_DB_EVERYTIME
+				* GET_FROM_DB_EVERYTIME;
 		mImagesList = mDB.getSearchWPSs(keywords, orderBy, imageDBIndex, GET_FROM_DB_EVERYTIME);
 		mDB.close();
 	}

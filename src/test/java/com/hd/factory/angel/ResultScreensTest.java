@@ -73,4 +73,21 @@ public class ResultScreensTest extends AppTestBase {
 		assertEquals("a3", cell(activity, 0).fileName);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
+
+	@Test
+	public void pagingBackAcrossAChunkEdgeShowsTheChunksLastPage() {
+		for (int i = 0; i < 120; i++) {
+			store(String.format("f%03d", i), "Sky", "Angel", "1", "");
+		}
+		Activity_Favorites activity = Robolectric.buildActivity(Activity_Favorites.class,
+				intent(Activity_Favorites.class, R.string.favorite_count, 122)).setup().get();
+		// a2, a3, f000...f119; 6 a page and 108 a chunk: page 19 is the first of the second chunk
+		for (int i = 0; i < 18; i++) {
+			activity.findViewById(R.id.btn_next).performClick();
+		}
+		assertEquals("f106", cell(activity, 0).fileName);
+		activity.findViewById(R.id.btn_prev).performClick();
+		assertEquals(6, grid(activity).getCount());
+		assertEquals("f100", cell(activity, 0).fileName);
+	}
 }
