@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +66,7 @@ public class GalleryTest extends AppTestBase {
 
 	@Test
 	public void firstStartShipsTheRecordsAndShowsPageOne() throws Exception {
-		assertFalse(new MyDB(null).hasAnyDatas());
+		assertFalse(RuntimeEnvironment.getApplication().getDatabasePath(MyDB.DB_NAME).exists());
 		open();
 		assertEquals(23, new MyDB(activity).getCounts());
 		assertEquals(6, grid(activity).getCount());
@@ -173,11 +174,17 @@ public class GalleryTest extends AppTestBase {
 		assertFalse(shown(R.id.ad_content_layout));
 		idle(3500);
 		assertTrue(shown(R.id.ad_content_layout));
+		// after a failed request page turns no longer bring it back
+		gallery.new MyAdmobAdListener(gallery.adLayout, gallery.adSpaceLayout).onAdFailedToLoad(3);
+		assertFalse(shown(R.id.ad_content_layout));
+		activity.findViewById(R.id.btn_prev).performClick();
+		idle(3500);
+		assertFalse(shown(R.id.ad_content_layout));
 	}
 
 	@Test
 	public void interstitialIsScheduledBySimCountryShownAndReloaded() {
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
 		open();
 		idle(29000);
@@ -187,6 +194,12 @@ public class GalleryTest extends AppTestBase {
 		assertEquals(180000, MyDatas.full_ad_refresh_time);
 		idle(180000);
 		assertTrue(gallery.mAdmobHandler.hasMessages(Fragment_Gallery_Base.AdmobHandler.SHOW_ADMOB_FULLAD));
+		// a failed load is retried after 30 s
+		gallery.new MyAdmobFullListener(gallery.mAdmobHandler.itAd, gallery.mAdmobHandler.adRequestFull)
+				.onAdFailedToLoad(0);
+		assertEquals(30000, MyDatas.full_ad_refresh_time);
+		idle(30000);
+		assertEquals(180000, MyDatas.full_ad_refresh_time);
 	}
 
 	@Test
