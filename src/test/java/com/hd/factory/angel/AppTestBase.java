@@ -3,9 +3,13 @@ package com.hd.factory.angel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import wpserver.WallpaperServer;
 
@@ -78,6 +83,18 @@ public abstract class AppTestBase {
 
 	static GridView grid(Activity activity) {
 		return (GridView) activity.findViewById(R.id.grid_images);
+	}
+
+	static View favButton(Activity activity, int position) {
+		return grid(activity).getChildAt(position).findViewById(R.id.btn_fav);
+	}
+
+	/** Types keywords into the search dialog and presses its positive button. */
+	static void search(Activity activity, String keywords) {
+		activity.findViewById(R.id.btn_search).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(keywords);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	static MyWPS cell(Activity activity, int position) {

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -22,7 +19,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +37,6 @@ public class GalleryTest extends AppTestBase {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	View favButton(int position) {
-		return grid(activity).getChildAt(position).findViewById(R.id.btn_fav);
-	}
-
 	/** True once every cell shows its thumbnail from the server stand-in (160 px wide). */
 	boolean thumbnailsShown() {
 		for (int i = 0; i < grid(activity).getChildCount(); i++) {
@@ -55,13 +47,6 @@ public class GalleryTest extends AppTestBase {
 			}
 		}
 		return grid(activity).getChildCount() > 0;
-	}
-
-	void search(String keywords) {
-		activity.findViewById(R.id.btn_search).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText(keywords);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
@@ -93,29 +78,29 @@ public class GalleryTest extends AppTestBase {
 	@Test
 	public void favouriteToggleIsStored() {
 		open();
-		favButton(0).performClick();
-		assertTrue(favButton(0).isSelected());
+		favButton(activity, 0).performClick();
+		assertTrue(favButton(activity, 0).isSelected());
 		assertEquals("angel_15", new MyDB(activity).getFavoritesWPSs("filename", 0, 9).get(0).fileName);
-		favButton(0).performClick();
-		assertFalse(favButton(0).isSelected());
+		favButton(activity, 0).performClick();
+		assertFalse(favButton(activity, 0).isSelected());
 		assertEquals(0, new MyDB(activity).getCountsByFavorites());
 	}
 
 	@Test
 	public void searchOpensResultsOrSaysNothingFound() throws Exception {
 		open();
-		search("Blue");
+		search(activity, "Blue");
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Activity_SearchResult.class.getName(), intent.getComponent().getClassName());
 		assertEquals(4, intent.getIntExtra(activity.getString(R.string.searchResultCount), 0));
 		assertEquals("Blue", intent.getStringExtra(activity.getString(R.string.keywords)));
 
-		search("Zebra");
+		search(activity, "Zebra");
 		waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals("Nothing found", ShadowToast.getTextOfLatestToast());
 
-		search("   ");
+		search(activity, "   ");
 		idle(1000);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -133,10 +118,10 @@ public class GalleryTest extends AppTestBase {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Activity_Favorites.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra(activity.getString(R.string.favorite_count), 0));
-		assertFalse(favButton(0).isSelected());
+		assertFalse(favButton(activity, 0).isSelected());
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
 		idle(20);
-		assertTrue(favButton(0).isSelected());
+		assertTrue(favButton(activity, 0).isSelected());
 	}
 
 	@Test

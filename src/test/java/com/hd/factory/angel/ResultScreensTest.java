@@ -1,20 +1,15 @@
 package com.hd.factory.angel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.DialogInterface;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ResultScreensTest extends AppTestBase {
 
@@ -31,11 +26,6 @@ public class ResultScreensTest extends AppTestBase {
 		return intent;
 	}
 
-	static void clickFav(Activity activity, int position) {
-		grid(activity).getChildAt(position).findViewById(R.id.btn_fav).performClick();
-		idle(20);
-	}
-
 	@Test
 	public void searchResultsListMatchesAndSearchAgainInPlace() throws Exception {
 		Intent intent = intent(Activity_SearchResult.class, R.string.searchResultCount, 2);
@@ -46,14 +36,11 @@ public class ResultScreensTest extends AppTestBase {
 		assertEquals(2, grid(activity).getCount());
 		assertEquals("a1", cell(activity, 0).fileName);
 
-		clickFav(activity, 0);
+		favButton(activity, 0).performClick();
 		assertEquals(3, new MyDB(activity).getCountsByFavorites());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-		activity.findViewById(R.id.btn_search).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText("Rose");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		search(activity, "Rose");
 		waitFor(() -> activity.getTitle().toString().startsWith("1 "));
 		assertEquals("a3", cell(activity, 0).fileName);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -67,7 +54,7 @@ public class ResultScreensTest extends AppTestBase {
 		assertEquals("2  Favorites", activity.getTitle());
 		assertEquals(2, grid(activity).getCount());
 
-		clickFav(activity, 0);
+		favButton(activity, 0).performClick();
 		assertEquals("1  Favorites", activity.getTitle());
 		assertEquals(1, grid(activity).getCount());
 		assertEquals("a3", cell(activity, 0).fileName);
