@@ -55,7 +55,6 @@ public abstract class AppTestBase {
 
 	@After
 	public void resetSettings() {
-		MyDatas.selectedCategory = "Angel";
 		MyDatas.checkBy_bigdone_pre = false;
 		MyDatas.myDoneFolder = "/DONE_PRE/";
 		MyDatas.isShowAD4Check = false;
