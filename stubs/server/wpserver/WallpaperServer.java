@@ -43,7 +43,7 @@ public class WallpaperServer {
 		}
 		boolean thumb = m.group(1).equals("thumbs");
 		BufferedImage image = new BufferedImage(thumb ? 160 : 480, thumb ? 120 : 800, BufferedImage.TYPE_INT_RGB);
-		Color color = Color.getHSBColor((m.group(2).hashCode() & 0xffff) / 65536f, 0.6f, 0.85f);
+		Color color = Color.getHSBColor(((m.group(2).hashCode() * 0x9E3779B1) >>> 16) / 65536f, 0.6f, 0.85f);
 		for (int x = 0; x < image.getWidth(); x++) {
 			for (int y = 0; y < image.getHeight(); y++) {
 				image.setRGB(x, y, color.getRGB());
