@@ -910,7 +910,9 @@ public class Fragment_Gallery_Base extends Fragment {
 				holder.btnFav.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						MyWPS wps = (MyWPS) getItem(pos);
+						// The tag holds the position the cell shows now, which changes when the
+						// grid recycles the cell.
+						MyWPS wps = (MyWPS) getItem((Integer) v.getTag());
 						// The button's selected state is the favourite flag: a click flips it and
 						// writes the new state through setFavorite.
 						if (v.isSelected()) {
@@ -933,6 +935,7 @@ public class Fragment_Gallery_Base extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.btnFav.setTag(pos);
 			if ((imageBeginIndex + position) < imageEndIndex) {
 				final MyWPS wps = mImagesList
 						.get(imageBeginIndex + position);

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +85,19 @@ public class GalleryTest extends AppTestBase {
 		favButton(activity, 0).performClick();
 		assertFalse(favButton(activity, 0).isSelected());
 		assertEquals(0, new MyDB(activity).getCountsByFavorites());
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h300dp")
+	public void favouriteOnARecycledCellMarksThatCellsRecord() {
+		open();
+		// a short screen shows part of the page, so scrolling recycles the top cells
+		grid(activity).scrollListBy(400);
+		int last = grid(activity).getChildCount() - 1;
+		int position = grid(activity).getFirstVisiblePosition() + last;
+		grid(activity).getChildAt(last).findViewById(R.id.btn_fav).performClick();
+		assertEquals(cell(activity, position).fileName,
+				new MyDB(activity).getFavoritesWPSs("filename", 0, 9).get(0).fileName);
 	}
 
 	@Test
