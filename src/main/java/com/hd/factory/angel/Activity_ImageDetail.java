@@ -610,6 +610,8 @@ public class Activity_ImageDetail extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the interstitial cycle with the screen, so no pending load outlives it.
+        mAdmobHandler.removeCallbacksAndMessages(null);
         if(mBitmap != null){
             mBitmap.recycle();
             mBitmap = null;

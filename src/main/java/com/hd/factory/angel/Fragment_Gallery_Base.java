@@ -715,6 +715,15 @@ public class Fragment_Gallery_Base extends Fragment {
 		}
 	}
 
+	/**
+	 * Ends the interstitial cycle with the screen, so no pending load outlives it.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mAdmobHandler.removeCallbacksAndMessages(null);
+	}
+
 	// 选中一副图片图片
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override

@@ -19,16 +19,19 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 public class GalleryTest extends AppTestBase {
+	ActivityController<Activity_Main> controller;
 	Activity_Main activity;
 	Fragment_Gallery_Base gallery;
 
 	void open() {
-		activity = Robolectric.buildActivity(Activity_Main.class).setup().get();
+		controller = Robolectric.buildActivity(Activity_Main.class).setup();
+		activity = controller.get();
 		gallery = (Fragment_Gallery_Base) activity.getSupportFragmentManager()
 				.findFragmentById(android.R.id.content);
 		idle(20);
@@ -199,6 +202,9 @@ public class GalleryTest extends AppTestBase {
 		assertEquals(30000, MyDatas.full_ad_refresh_time);
 		idle(30000);
 		assertEquals(180000, MyDatas.full_ad_refresh_time);
+		// the cycle ends with the screen
+		controller.destroy();
+		assertFalse(gallery.mAdmobHandler.hasMessages(Fragment_Gallery_Base.AdmobHandler.SHOW_ADMOB_FULLAD));
 	}
 
 	@Test

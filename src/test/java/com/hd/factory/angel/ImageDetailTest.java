@@ -20,10 +20,12 @@ import java.io.FileInputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 public class ImageDetailTest extends AppTestBase {
+	ActivityController<Activity_ImageDetail> controller;
 	Activity_ImageDetail detail;
 
 	/** Taps the thumbnail at position on the gallery's page and opens the detail it starts. */
@@ -37,7 +39,8 @@ public class ImageDetailTest extends AppTestBase {
 		GridView grid = grid(gallery);
 		grid.performItemClick(grid.getChildAt(position), position, position);
 		Intent intent = shadowOf(gallery).getNextStartedActivity();
-		detail = Robolectric.buildActivity(Activity_ImageDetail.class, intent).setup().get();
+		controller = Robolectric.buildActivity(Activity_ImageDetail.class, intent).setup();
+		detail = controller.get();
 		waitFor(() -> detail.mBitmap != null);
 	}
 
@@ -132,6 +135,9 @@ public class ImageDetailTest extends AppTestBase {
 	public void interstitialIsScheduledOnADeviceOnly() throws Exception {
 		openDetail(1, 0);
 		assertTrue(detail.mAdmobHandler.hasMessages(Activity_ImageDetail.AdmobHandler.INIT_ADMOB_FULLAD));
+		// and ends with the screen
+		controller.destroy();
+		assertFalse(detail.mAdmobHandler.hasMessages(Activity_ImageDetail.AdmobHandler.INIT_ADMOB_FULLAD));
 		ShadowBuild.setFingerprint("generic/sdk_phone_x86/generic_x86:10/QSR1/1:userdebug/test-keys");
 		openDetail(1, 0);
 		assertFalse(detail.mAdmobHandler.hasMessages(Activity_ImageDetail.AdmobHandler.INIT_ADMOB_FULLAD));
