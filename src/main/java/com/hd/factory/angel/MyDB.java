@@ -78,6 +78,7 @@ public class MyDB {
 		while (cursor.moveToNext()) {
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		return count;
 	}
 	public ArrayList<MyWPS> getWPSsByCategory(String category, String orderBy, int index, int nums) {
@@ -112,6 +113,7 @@ public class MyDB {
 				wps.check = cursor.getString(TABLE_CHECK_INDEX);
 				wpss.add(wps);
 			}
+			cursor.close();
 			return wpss;
 		}
 		
@@ -191,6 +193,7 @@ public class MyDB {
 						wps.check = cursor.getString(TABLE_CHECK_INDEX);
 						wpss.add(wps);
 					}
+					cursor.close();
 				}
 			}
 		}
@@ -229,6 +232,7 @@ public class MyDB {
 				wps.check = cursor.getString(TABLE_CHECK_INDEX);
 				wpss.add(wps);
 			}
+			cursor.close();
 		}
 
 		
@@ -258,6 +262,7 @@ public class MyDB {
 			while (cursor.moveToNext()) {
 				count = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 		
 		return count;
@@ -288,6 +293,7 @@ public class MyDB {
 						// for another give 8, even if some titles match both words.
 						resultCount += cursor.getInt(0);
 					}
+					cursor.close();
 				}
 			}
 		}
@@ -313,6 +319,7 @@ public class MyDB {
 		while (cursor.moveToNext()) {
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		return count;
 	}
 
