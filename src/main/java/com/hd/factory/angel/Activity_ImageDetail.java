@@ -245,20 +245,20 @@ public class Activity_ImageDetail extends Activity {
     };
     ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
         @Override
-        public void onLoadingStarted(String s, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             progressBar.setVisibility(View.VISIBLE);
             progressTxt.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             K.v("******FAILED");
             progressBar.setVisibility(View.GONE);
             progressTxt.setVisibility(View.GONE);
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             progressBar.setVisibility(View.GONE);
             progressTxt.setVisibility(View.GONE);
             // The bitmap is kept for wallpaper and save, and recycled in onDestroy.
@@ -288,19 +288,19 @@ public class Activity_ImageDetail extends Activity {
         }
 
         @Override
-        public void onLoadingCancelled(String s, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             progressBar.setVisibility(View.GONE);
             progressTxt.setVisibility(View.GONE);
         }
     };
     ImageLoadingProgressListener imageLoadingProgressListener = new ImageLoadingProgressListener() {
         @Override
-        public void onProgressUpdate(String s, View view, int i, int i1) {
+        public void onProgressUpdate(String imageUri, View view, int current, int total) {
             // With a total of 0, the float division gives NaN or Infinity, which (int) turns into
             // 0 or Integer.MAX_VALUE.
-            float pl = ((float)i/i1)*100;
+            float percent = ((float)current/total)*100;
             if(progressTxt!=null){
-                progressTxt.setText(""+(int)pl);
+                progressTxt.setText(""+(int)percent);
             }
         }
     };
@@ -404,24 +404,24 @@ public class Activity_ImageDetail extends Activity {
     AdView admobAdView;
     boolean adRequestSuccess = false;
     /**
-     * Adds a smart banner to aAdLayout, if it is not null. The aav parameter is not used.
+     * Adds a smart banner to aAdLayout, if it is not null. The aAdView parameter is not used.
      */
-    public void initAdmobAd(final Activity mActivity, AdView aav,
+    public void initAdmobAd(final Activity mActivity, AdView aAdView,
                             final LinearLayout aAdLayout,
                             final FrameLayout aAdSpaceLayout) {
 
-        AdView mAdVi = new AdView(mActivity);
+        AdView adView = new AdView(mActivity);
         AdSize adSize = AdSize.SMART_BANNER;
-        mAdVi.setAdSize(adSize);
-        mAdVi.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        mAdVi.setAdListener(new MyAdmobAdListener(aAdLayout,aAdSpaceLayout));
+        adView.setAdSize(adSize);
+        adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        adView.setAdListener(new MyAdmobAdListener(aAdLayout,aAdSpaceLayout));
         if(aAdLayout!=null)
-            aAdLayout.addView(mAdVi);
+            aAdLayout.addView(adView);
         // The emulator is registered as a test device, so ads requested there are test ads.
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
-        mAdVi.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
     InterstitialAd admobFullAd;
     /**
@@ -443,7 +443,7 @@ public class Activity_ImageDetail extends Activity {
      */
     private int toPixelUnits(final Activity aActivity, int dipUnit) {
         float density = aActivity.getResources().getDisplayMetrics().density;
-        return Math.round((float) dipUnit * density);
+        return Math.round(dipUnit * density);
     }
 
     /**
