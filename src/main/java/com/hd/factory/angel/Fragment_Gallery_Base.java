@@ -906,7 +906,6 @@ public class Fragment_Gallery_Base extends Fragment {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			ViewHolder holder = null;
-			final int pos = position;
 			// Inflates and sizes a cell only when no recycled view is given; recycled cells reuse
 			// the ViewHolder stored in their tag.
 			if (convertView == null) {
@@ -944,7 +943,7 @@ public class Fragment_Gallery_Base extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.btnFav.setTag(pos);
+			holder.btnFav.setTag(position);
 			if ((imageBeginIndex + position) < imageEndIndex) {
 				final MyWPS wps = mImagesList
 						.get(imageBeginIndex + position);
